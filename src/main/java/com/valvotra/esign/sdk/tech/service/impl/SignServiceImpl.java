@@ -36,7 +36,8 @@ import com.valvotra.esign.sdk.tech.impl.model.SignSealsModel;
 import com.valvotra.esign.sdk.tech.impl.model.ThridPartyModel;
 import com.valvotra.esign.sdk.tech.impl.model.TsaModel;
 import com.valvotra.esign.sdk.tech.service.SignService;
-import com.valvotra.tech.sdk.adapter.ServiceAdapter;
+import com.valvotra.tech.sdk.adapter.ModelsAdapter;
+import com.valvotra.tech.sdk.constants.TsaServerRegistry;
 import com.valvotra.tech.sdk.settings.SdkSettings;
 import com.valvotra.tgpdfsign.sign.PdfSignatureInfo;
 import com.valvotra.tgpdfsign.sign.PdfSigner;
@@ -52,8 +53,6 @@ import esign.utils.constant.type.CAIssuer;
 import esign.utils.exception.SdkErrors;
 import esign.utils.exception.SdkException;
 import esign.utils.httpclient.HttpConfig;
-import esign.utils.modeladapter.adapter.ModelAdapter;
-import esign.utils.modeladapter.impl.TsaConfig;
 import esign.utils.security.CertificateInfo;
 import esign.utils.security.CertificateParser;
 import esign.utils.security.MessageDigestUtil;
@@ -119,8 +118,7 @@ public class SignServiceImpl implements SignService {
         /**
          * The route depends on certId and mobile. With neither, it is a plain HashSign. With
          * mobile only, it is HashSign3rd. With certId only, it is ShortHashSign, which carries the
-         * certId. With both, it is ShortHashSign3rd, which is sent with devId and without the
-         * certId.
+         * certId. With both, it is ShortHashSign3rd, which is sent without the certId.
          */
         public int signHash(String account, String hash, String smCode) throws SdkException {
             JsonObject json;
@@ -131,7 +129,7 @@ public class SignServiceImpl implements SignService {
                     param.setAccountId(account);
                     param.setType(HashoriginType.PDF);
                     param.setCode(this.code);
-                    json = ServiceAdapter.current().send(param);
+                    json = ModelsAdapter.getInstance().sendRequest(param);
                 } else { // sign hash by openapi with mobile
                     HashSignModel3rdModel param = (HashSignModel3rdModel) ModelType.HashSignModel3rd.model();
                     param.setHash(hash);
@@ -139,7 +137,7 @@ public class SignServiceImpl implements SignService {
                     param.setType(HashoriginType.PDF);
                     param.setCode(this.code);
                     param.setMobile(mobile);
-                    json = ServiceAdapter.current().send(param);
+                    json = ModelsAdapter.getInstance().sendRequest(param);
                 }
             } else {
                 if (StringUtil.isEmpty(mobile)) { // sign by accountId and certid
@@ -149,7 +147,7 @@ public class SignServiceImpl implements SignService {
                     param.setType(HashoriginType.PDF);
                     param.setCode(this.code);
                     param.setCertId(certId);
-                    json = ServiceAdapter.current().send(param);
+                    json = ModelsAdapter.getInstance().sendRequest(param);
                 } else { // sign by accountId and mobile for the developer
                     ShortHashSign3rdModel param = (ShortHashSign3rdModel) ModelType.ShortHashSign3rd.model();
                     param.setHash(hash);
@@ -157,9 +155,7 @@ public class SignServiceImpl implements SignService {
                     param.setType(HashoriginType.PDF);
                     param.setCode(this.code);
                     param.setMobile(mobile);
-                    // This is the only route that goes through ModelAdapter under devId; the other
-                    // three use ServiceAdapter.current().
-                    json = ModelAdapter.getInstance().request(devId, param);
+                    json = ModelsAdapter.getInstance().sendRequest(param);
                 }
             }
             SignResultBean result = (SignResultBean) JsonHelper.fromJson(json, SignResultBean.class);
@@ -374,7 +370,7 @@ public class SignServiceImpl implements SignService {
     private String resolveTsaUrl(String caIssuer, List<String> bkTimeStampUrls) {
         String timeStampUrl = null;
 
-        ConcurrentHashMap<String, String> tsaMap = TsaConfig.getTsaUrlMap();
+        ConcurrentHashMap<String, String> tsaMap = TsaServerRegistry.getTsaServers();
         if (null != tsaMap && !tsaMap.isEmpty()) {
             for (Map.Entry<String, String> entry : tsaMap.entrySet()) {
                 Map.Entry<String, String> e = entry;
@@ -418,8 +414,8 @@ public class SignServiceImpl implements SignService {
         timeStampUrl = resolveTsaUrl(caIssuer, bkTimeStampUrls);
 
         // 代理设置
-        HttpConfig proxy = ModelAdapter.getInstance().getHttpConfig();
-        // The proxy comes from the ModelAdapter HTTP configuration and is set on the signer before
+        HttpConfig proxy = ModelsAdapter.getInstance().getHttpClient();
+        // The proxy comes from the ModelsAdapter HTTP configuration and is set on the signer before
         // either signing call.
         pdfSign.setProxy(proxy.getProxyHost(), proxy.getProxyPort());
 
@@ -512,11 +508,11 @@ public class SignServiceImpl implements SignService {
         param.setSignInfo(signResult);
         param.setDocName(fileName);
         // The project id is read from the global SdkSettings on every save, not passed in.
-        param.setThirdProjectId(SdkSettings.getSettings().getProjectConfig().getProjectId());
+        param.setThirdProjectId(SdkSettings.getInstance().getProjectConfig().getProjectId());
         param.setCertId(certId);
         param.setCertType(StringUtil.isEmpty(certId) ? "0" : "2");
 
-        JsonObject json = ServiceAdapter.current().send(param);
+        JsonObject json = ModelsAdapter.getInstance().sendRequest(param);
         SignLogResult result = (SignLogResult) JsonHelper.fromJson(json, SignLogResult.class);
         return result;
     }
@@ -601,7 +597,7 @@ public class SignServiceImpl implements SignService {
             ShortsignHashFinshedModel param = (ShortsignHashFinshedModel) ModelType.ShortsignHashFinshed.model();
             param.setAccount(account);
             param.setCertId(certId);
-            JsonObject json = ModelAdapter.getInstance().request(devId, param);
+            JsonObject json = ModelsAdapter.getInstance().sendRequest(param);
             Result result = (Result) JsonHelper.fromJson(json, Result.class);
 
             return result;
@@ -965,7 +961,7 @@ public class SignServiceImpl implements SignService {
         // A sealId of zero or less is sent as -1 (0 becomes -1, 5 stays 5). A null sealId would
         // fail when unboxed.
         param.setSealId(sealId > 0 ? sealId : -1);
-        JsonObject json = ModelAdapter.getInstance().request(devId, param);
+        JsonObject json = ModelsAdapter.getInstance().sendRequest(param);
         SealListResultBean result = (SealListResultBean) JsonHelper.fromJson(json, SealListResultBean.class);
         if (0 != result.getErrCode()) {
             throw SdkErrors.exceptionOf(result.getErrCode(), result.getMsg());
@@ -1004,7 +1000,7 @@ public class SignServiceImpl implements SignService {
         LOG.debug("start get seal from server, time=" + DateFormats.format(new Date()));
 
         ThridPartyModel param = (ThridPartyModel) ModelType.ThridParty.model();
-        JsonObject json = ModelAdapter.getInstance().request(devId, param);
+        JsonObject json = ModelsAdapter.getInstance().sendRequest(param);
         GetProvedSealBean result = (GetProvedSealBean) JsonHelper.fromJson(json, GetProvedSealBean.class);
         // A non-zero errCode is reported as SERVICE_ERROR with the server code and message as
         // arguments.
@@ -1098,7 +1094,7 @@ public class SignServiceImpl implements SignService {
             param.setType(HashoriginType.TEXT);
             param.setCode(code);
 
-            JsonObject json = ServiceAdapter.current().send(param);
+            JsonObject json = ModelsAdapter.getInstance().sendRequest(param);
             SignResultBean result = (SignResultBean) JsonHelper.fromJson(json, SignResultBean.class);
             if (0 != result.getErrCode()) {
                 return (SignDataResult) ResultFactory.fromResult(result, SignDataResult.class);
@@ -1126,7 +1122,7 @@ public class SignServiceImpl implements SignService {
         try {
             GetSignDetailModel model = (GetSignDetailModel) ModelType.GetSignDetail.model();
             model.setSignServiceId(signServiceId);
-            JsonObject json = ServiceAdapter.current().send(model);
+            JsonObject json = ModelsAdapter.getInstance().sendRequest(model);
             GetSignDetailBean bean = (GetSignDetailBean) JsonHelper.fromJson(json, GetSignDetailBean.class);
             if (0 != bean.getErrCode()) {
                 // A non-zero errCode becomes an exception and is caught below as a result. Runtime

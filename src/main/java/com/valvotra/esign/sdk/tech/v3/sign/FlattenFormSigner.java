@@ -1,7 +1,6 @@
 package com.valvotra.esign.sdk.tech.v3.sign;
 
-import com.valvotra.tgtext.text.pdf.AcroFields;
-import com.valvotra.tgtext.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfStamper;
 
 import esign.utils.exception.ErrorCode;
 import esign.utils.exception.ServiceException;
@@ -27,15 +26,15 @@ public final class FlattenFormSigner extends PdfSigner {
      * field's position map (in the pdf format, fields belong to actual pages
      * that pending sign) map<fieldName,fieldPos>
      */
-    private Map<String, AcroFields.FieldPosition> signatureFields;
+    private Map<String, FieldPosition> signatureFields;
 
     {
         // Initialised per instance, so each signer keeps its own field positions.
-        signatureFields = new HashMap<String, AcroFields.FieldPosition>();
+        signatureFields = new HashMap<String, FieldPosition>();
     }
 
     @Override
-    public AcroFields.FieldPosition getFieldAppearance(String fieldName) {
+    public FieldPosition getFieldAppearance(String fieldName) {
         return signatureFields.get(fieldName);
     }
 
@@ -44,7 +43,7 @@ public final class FlattenFormSigner extends PdfSigner {
      */
     public boolean isSignatureField(String fieldName) {
 
-        int fieldTypeCode = getReader().getAcroFields().d(fieldName);
+        int fieldTypeCode = getReader().getAcroFields().getFieldType(fieldName);
 
         if (4 == fieldTypeCode || 7 == fieldTypeCode)
             return true;
@@ -56,8 +55,8 @@ public final class FlattenFormSigner extends PdfSigner {
         for (String signatureName : signatures) {
             if (this.hasField(signatureName)) {
                 // Only the first entry of the list is kept for each name.
-                List<AcroFields.FieldPosition> lst = form.l(signatureName);
-                signatureFields.put(signatureName, lst.get(0));
+                float[] lst = form.getFieldPositions(signatureName);
+                signatureFields.put(signatureName, new FieldPosition(lst));
             }
             else { // 签章域不存在
                 LOGGER.error("no signature field found. fieldName: {} ", signatureName);
@@ -85,7 +84,7 @@ public final class FlattenFormSigner extends PdfSigner {
             // password, even after a failure.
             this.stamper = new PdfStamper(this.getReader(), baos);
 
-            this.stamper.b(true);
+            this.stamper.setFormFlattening(true);
 
         } catch (Exception e) {
             LOGGER.error("set pdf forms flatten failed.", e);

@@ -1,17 +1,17 @@
 package com.valvotra.esign.sdk.tech.v3.sign;
 
 import com.valvotra.esign.sdk.tech.v3.util.DateUtils;
-import com.valvotra.tgtext.text.DocumentException;
-import com.valvotra.tgtext.text.Image;
-import com.valvotra.tgtext.text.pdf.AcroFields;
-import com.valvotra.tgtext.text.pdf.PdfDate;
-import com.valvotra.tgtext.text.pdf.PdfDictionary;
-import com.valvotra.tgtext.text.pdf.PdfName;
-import com.valvotra.tgtext.text.pdf.PdfReader;
-import com.valvotra.tgtext.text.pdf.PdfSignature;
-import com.valvotra.tgtext.text.pdf.PdfSignatureAppearance;
-import com.valvotra.tgtext.text.pdf.PdfStamper;
-import com.valvotra.tgtext.text.pdf.PdfString;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.PdfDate;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfSignature;
+import com.lowagie.text.pdf.PdfSignatureAppearance;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfString;
 
 import esign.utils.StringUtil;
 import esign.utils.exception.ErrorCode;
@@ -178,18 +178,20 @@ public abstract class PdfSigner {
             this.appearance.setSignDate(Calendar.getInstance());
 
             // 设置印章镜像
-            this.appearance.a(sealImage);
+            this.appearance.setSignatureGraphic(sealImage);
             // 设置渲染模式，仅印章图形
-            this.appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
+            this.appearance.setRender(PdfSignatureAppearance.SignatureRenderGraphic);
+            // With no certificate chain, the appearance needs layer-2 text, even in graphic mode.
+            this.appearance.setLayer2Text("");
 
             // Signature dict
-            PdfSignature dictionary = new PdfSignature(PdfName.r, PdfName.l);
+            PdfSignature dictionary = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);
             // The date comes from the appearance, so the dictionary and the appearance carry the
             // same instant.
             dictionary.setDate(new PdfDate(appearance.getSignDate()));
-            dictionary.c(reason);
+            dictionary.setReason(reason);
             // Recorded as "address,time", using the local host address and the current time.
-            dictionary.b(MessageFormat.format("{0},{1}", InetAddress.getLocalHost().getHostAddress(),
+            dictionary.setLocation(MessageFormat.format("{0},{1}", InetAddress.getLocalHost().getHostAddress(),
                 DateUtils.formatDate(new Date())));
             this.appearance.setCryptoDictionary(dictionary);
 
@@ -210,7 +212,7 @@ public abstract class PdfSigner {
     /**
      * 获取签名域的页码和位置<br/>
      */
-    public abstract AcroFields.FieldPosition getFieldAppearance(String fieldName);
+    public abstract FieldPosition getFieldAppearance(String fieldName);
 
     /**
      * getRangeData:(getRangeData from field) <br/>
@@ -269,8 +271,10 @@ public abstract class PdfSigner {
         PdfString encoded = new PdfString(ext);
         encoded = encoded.setHexWriting(true);
         PdfDictionary sigDict = new PdfDictionary();
-        sigDict.b(PdfName.CONTENTS, encoded);
+        sigDict.put(PdfName.CONTENTS, encoded);
         appearance.close(sigDict);
+        // Closing the appearance has closed and finished the stamper.
+        stamper = null;
     }
 
     // ====================== close & release resource ===================
@@ -318,11 +322,11 @@ public abstract class PdfSigner {
 
     protected void removeFields(List<String> fields) {
         for (String field : fields) {
-            form.m(field);
+            form.removeField(field);
         }
     }
 
     protected boolean hasField(String fieldName) {
-        return form.x(fieldName);
+        return form.getFieldItem(fieldName) != null;
     }
 }

@@ -1,14 +1,14 @@
 package com.valvotra.esign.sdk.tech.v3.sign;
 
-import com.valvotra.tgtext.text.DocumentException;
-import com.valvotra.tgtext.text.Image;
-import com.valvotra.tgtext.text.ak;
-import com.valvotra.tgtext.text.pdf.AcroFields;
-import com.valvotra.tgtext.text.pdf.PdfContentByte;
-import com.valvotra.tgtext.text.pdf.PdfImage;
-import com.valvotra.tgtext.text.pdf.PdfIndirectObject;
-import com.valvotra.tgtext.text.pdf.PdfReader;
-import com.valvotra.tgtext.text.pdf.PdfStamper;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfImage;
+import com.lowagie.text.pdf.PdfIndirectObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 
 import esign.utils.exception.ErrorCode;
 import esign.utils.exception.ServiceException;
@@ -50,7 +50,7 @@ public class PdfStampUtils {
 
             fillFields(pdfStamper.getAcroFields(), userFormkeyvaluepair);
 
-            pdfStamper.b(true);
+            pdfStamper.setFormFlattening(true);
         } catch (Exception e) {
             throw ErrorCode.FILL_FORM_FAILED.withCause(e);
         } finally {
@@ -71,14 +71,14 @@ public class PdfStampUtils {
 
     private static void fillFields(AcroFields form,
                                    Map<String, Object> userFormkeyvaluepair) throws IOException, DocumentException {
-        Map<String, ?> fields = form.b();
+        Map<String, ?> fields = form.getAllFields();
         Iterator<String> it = fields.keySet().iterator();
         while (it.hasNext()) {
             String keyname = it.next().toString();
             // A value is written only when its key appears in both maps and the user value is
             // non-null. The value is converted with toString().
             if (null != userFormkeyvaluepair.get(keyname)) {
-                form.b(keyname, userFormkeyvaluepair.get(keyname).toString());
+                form.setField(keyname, userFormkeyvaluepair.get(keyname).toString());
             }
         }
 
@@ -92,12 +92,12 @@ public class PdfStampUtils {
         // The image is written once as its own indirect object and referenced, before it is placed
         // on the page.
         PdfImage stream = new PdfImage(image, "", null);
-        PdfIndirectObject ref = stamper.getWriter().b(stream);
+        PdfIndirectObject ref = stamper.getWriter().addToBody(stream);
 
         image.setDirectReference(ref.getIndirectReference());
 
-        image.a(x, y);
-        PdfContentByte over = stamper.c(pageNum);
+        image.setAbsolutePosition(x, y);
+        PdfContentByte over = stamper.getOverContent(pageNum);
 
         over.addImage(image);
     }
@@ -109,11 +109,11 @@ public class PdfStampUtils {
                                            float scaledHeight, int pageNum) throws IOException, DocumentException {
         // 获取图片
         Image pic = Image.getInstance(image);
-        pic.d(scaledWidth, scaledHeight);
+        pic.scaleAbsolute(scaledWidth, scaledHeight);
 
         // 获取图片的大小位置
-        float x = ak.k.ar() - pic.s();
-        float y = ak.k.au() - pic.t();
+        float x = PageSize.A4.getWidth() - pic.getScaledWidth();
+        float y = PageSize.A4.getHeight() - pic.getScaledHeight();
 
         addImageAt(stamper, pic, x, y, pageNum);
     }
@@ -126,7 +126,7 @@ public class PdfStampUtils {
             throws IOException, DocumentException {
         // set the image's absolute position
         Image pic = Image.getInstance(image);
-        pic.d(scaledWidth, scaledHeight);
+        pic.scaleAbsolute(scaledWidth, scaledHeight);
 
         addImageAt(stamper, pic, x, y, pageNum);
 
@@ -143,7 +143,7 @@ public class PdfStampUtils {
         try {
             reader = new PdfReader(pdfFile);
             AcroFields form = reader.getAcroFields();
-            flag = !form.d().isEmpty();
+            flag = !form.getAllFields().isEmpty();
         } finally {
             if (reader != null) {
                 reader.close();

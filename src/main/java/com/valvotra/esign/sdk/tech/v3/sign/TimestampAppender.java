@@ -3,19 +3,18 @@ package com.valvotra.esign.sdk.tech.v3.sign;
 import com.valvotra.esign.sdk.tech.impl.model.ModelType;
 import com.valvotra.esign.sdk.tech.impl.model.TsaModel;
 import com.valvotra.tech.sdk.constants.TsaServerRegistry;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1EncodableVector;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1InputStream;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1ObjectIdentifier;
-import com.valvotra.tgtext.bouncycastle.asn1.ASN1Sequence;
-import com.valvotra.tgtext.bouncycastle.asn1.DERSequence;
-import com.valvotra.tgtext.bouncycastle.asn1.DERSet;
-import com.valvotra.tgtext.bouncycastle.asn1.cms.AttributeTable;
-import com.valvotra.tgtext.bouncycastle.cms.CMSException;
-import com.valvotra.tgtext.bouncycastle.cms.CMSSignedData;
-import com.valvotra.tgtext.bouncycastle.cms.SignerInformation;
-import com.valvotra.tgtext.bouncycastle.cms.SignerInformationStore;
-import com.valvotra.tgtext.text.pdf.security.TSAClient;
-import com.valvotra.tgtext.text.pdf.security.TSAClientBouncyCastle;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
+import com.lowagie.text.pdf.TSAClientBouncyCastle;
 
 import esign.utils.StringUtil;
 import esign.utils.constant.type.CAIssuer;
@@ -23,6 +22,7 @@ import esign.utils.exception.ServiceException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.Proxy;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +45,15 @@ public class TimestampAppender {
      * unchanged when no token is obtained, and null on any exception.
      */
     public static byte[] appendTimestamp(byte[] signResult) {
+        return appendTimestamp(signResult, null, null, null);
+    }
+
+    /**
+     * Same as appendTimestamp(signResult), but asks timestampUrl, then the backup URLs, through the
+     * proxy when one is given. A null timestampUrl resolves the servers from the signer's issuer.
+     */
+    public static byte[] appendTimestamp(byte[] signResult, String timestampUrl,
+                                         List<String> bkTimestampUrls, Proxy proxy) {
 
         byte[] result = signResult;
 
@@ -59,17 +68,19 @@ public class TimestampAppender {
             // 签名值
             byte[] signature = signer.getSignature();
 
-            String rdnsDec = signer.getSID().getIssuer().toString();
+            if (null == timestampUrl) {
+                String rdnsDec = signer.getSID().getIssuer().toString();
 
-            List<String> bkTimestampUrls = new ArrayList<String>();
+                bkTimestampUrls = new ArrayList<String>();
 
-            // Besides returning the primary URL, this fills bkTimestampUrls with fallback servers.
-            String timestampUrl = resolveTsaUrl(rdnsDec, bkTimestampUrls);
+                // Besides returning the primary URL, this fills bkTimestampUrls with fallback servers.
+                timestampUrl = resolveTsaUrl(rdnsDec, bkTimestampUrls);
+            }
 
             LOGGER.debug("ready to execute timestamp with: {} ", timestampUrl);
 
             ASN1EncodableVector aev = fetchTimestampWithFallback(signature, timestampUrl,
-                bkTimestampUrls);
+                bkTimestampUrls, proxy);
 
             if (null != aev) {
                 AttributeTable at = new AttributeTable(aev);
@@ -106,14 +117,15 @@ public class TimestampAppender {
 
     private static ASN1EncodableVector fetchTimestampWithFallback(byte[] signature,
                                                                   String timestampUrl,
-                                                                  List<String> bkTimestampUrls) throws Exception {
+                                                                  List<String> bkTimestampUrls,
+                                                                  Proxy proxy) throws Exception {
 
-        ASN1EncodableVector aev = fetchTimestamp(signature, timestampUrl);
+        ASN1EncodableVector aev = fetchTimestamp(signature, timestampUrl, proxy);
         // Fallback servers are tried in registry iteration order, stopping at the first non-null
         // result.
         if (null == aev && null != bkTimestampUrls && !bkTimestampUrls.isEmpty()) {
             for (String url : bkTimestampUrls) {
-                if (null == (aev = fetchTimestamp(signature, url))) {
+                if (null == (aev = fetchTimestamp(signature, url, proxy))) {
                     LOGGER.warn("execute timestamp with {} invalid.", url);
                 }
                 else {
@@ -124,7 +136,7 @@ public class TimestampAppender {
         return aev;
     }
 
-    private static ASN1EncodableVector fetchTimestamp(byte[] signature, String timestampUrl) throws Exception {
+    private static ASN1EncodableVector fetchTimestamp(byte[] signature, String timestampUrl, Proxy proxy) throws Exception {
 
         // 得到摘要
         MessageDigest md = MessageDigest.getInstance("sha-1");
@@ -134,9 +146,13 @@ public class TimestampAppender {
         byte[] tsImprint = md.digest();
 
         // The TSA is called without a user name or password.
-        TSAClient tsc = new TSAClientBouncyCastle(timestampUrl, null, null);
+        TSAClientBouncyCastle tsc = new TSAClientBouncyCastle(timestampUrl, null, null);
+        if (null != proxy) {
+            tsc.setProxy(proxy);
+        }
 
-        byte[] tsToken = tsc.getTimeStampToken(tsImprint);
+        // The client ignores its PdfPKCS7 argument and timestamps the given imprint.
+        byte[] tsToken = tsc.getTimeStampToken(null, tsImprint);
 
         // 转换为asn编码对象
         String ID_TIME_STAMP_TOKEN = "1.2.840.113549.1.9.16.2.14";

@@ -5,10 +5,9 @@ import esign.utils.StringUtil;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
-
-import sun.misc.BASE64Decoder;
 
 public class SealImageChecker {
 
@@ -18,9 +17,8 @@ public class SealImageChecker {
 	 */
 	public static boolean isValidSealImage(String sealImageData) {
 		if (!StringUtil.isEmpty(sealImageData)) {
-			BASE64Decoder decoder = new BASE64Decoder();
 			try {
-				byte[] imageData = decoder.decodeBuffer(sealImageData);
+				byte[] imageData = Base64.getMimeDecoder().decode(sealImageData);
 				if (imageData != null && imageData.length > 0) {
 					ByteArrayInputStream in = new ByteArrayInputStream(imageData);
 					BufferedImage img = ImageIO.read(in);
@@ -32,7 +30,7 @@ public class SealImageChecker {
 				} else {
 					return false;
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				return false;
 			}
 		} else {
