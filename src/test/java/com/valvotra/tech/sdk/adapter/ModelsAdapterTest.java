@@ -1,0 +1,107 @@
+package com.valvotra.tech.sdk.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.valvotra.esign.sdk.tech.TestPdfs;
+import com.valvotra.esign.sdk.tech.impl.model.ModelType;
+import com.valvotra.tech.sdk.constants.AlgorithmType;
+import com.valvotra.tech.sdk.constants.TsaServerRegistry;
+import com.valvotra.tech.sdk.network.HttpConfigNetworkOperation;
+import com.valvotra.tech.sdk.network.PostNetworkOperation;
+import com.valvotra.tech.sdk.network.SignatureHeaderNetworkOperation;
+import com.valvotra.tech.sdk.network.VersionedUrlNetworkOperation;
+import com.valvotra.tech.sdk.settings.SdkSettings;
+
+import esign.server.StubSignServer;
+import esign.utils.exception.SdkException;
+import esign.utils.httpclient.Credentials;
+import esign.utils.httpclient.HttpConfig;
+import esign.utils.httpclient.HttpConfigFactory;
+import esign.utils.modeladapter.model.RequestModel;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ModelsAdapterTest {
+
+    @AfterEach
+    void restoreSettings() throws Exception {
+        TestPdfs.server();
+    }
+
+    @Test
+    void refreshGivesEveryModelTheServersUrlAndRegistersItsTsa() throws Exception {
+        StubSignServer server = TestPdfs.server();
+        String base = server.getItsmUrl().replace("/itsm", "");
+        for (ModelType type : ModelType.values()) {
+            assertTrue(type.getUrl().startsWith(base), type + " " + type.getUrl());
+        }
+        assertEquals(server.getTsaUrl(), TsaServerRegistry.getTsaServers().get(server.getIssuer()));
+    }
+
+    @Test
+    void sendRequestAndComposedOperationsReachTheServer() throws Exception {
+        TestPdfs.server();
+        RequestModel model = ModelType.SignSeals.model();
+        JsonObject answer = ModelsAdapter.getInstance().sendRequest(model);
+        assertEquals(0, answer.get("errCode").getAsInt());
+        assertTrue(model.getUrl().endsWith("/api/SignSeals?version=2.0.19"));
+
+        SdkSettings.getInstance().getHttpConnectionConfig().setRetry(2);
+        HttpConfig config = HttpConfigFactory.create(new Credentials(TestPdfs.PROJECT_ID, TestPdfs.SECRET));
+        RequestModel seals = ModelType.SignSeals.model();
+        answer = new VersionedUrlNetworkOperation(new HttpConfigNetworkOperation(
+                new SignatureHeaderNetworkOperation(new PostNetworkOperation()))).execute(seals, config);
+        assertEquals(1, answer.getAsJsonArray("seals").size());
+        assertTrue(seals.getUrl().endsWith("?version=2.0.19"));
+        assertEquals(2, config.getRetry());
+        assertEquals("HTTP", config.getHttpType());
+        assertEquals(TestPdfs.PROJECT_ID, config.getHeaders().get("X-valvotra-project-id"));
+        assertNull(config.getHeaders().get("X-valvotra-signature-algorithm"));
+    }
+
+    @Test
+    void rsaCredentialsSignTheRequest() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        StubSignServer rsaServer = StubSignServer.startRsa(0, TestPdfs.PROJECT_ID,
+                Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        try {
+            TestPdfs.configure(rsaServer.getItsmUrl(), null);
+            SdkSettings.getInstance().getSignatureConfig().setAlgorithm(AlgorithmType.RSA);
+            SdkSettings.getInstance().getSignatureConfig()
+                    .setPrivateKey(Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+            ModelsAdapter.getInstance().createHttpClient();
+            RequestModel model = ModelType.SignSeals.model();
+            model.setUrl(rsaServer.getItsmUrl().replace("/itsm", "/api/SignSeals"));
+            assertEquals(0, ModelsAdapter.getInstance().sendRequest(model).get("errCode").getAsInt());
+
+            SdkSettings.getInstance().getSignatureConfig().setAlgorithm(AlgorithmType.HMACSHA256);
+            SdkSettings.getInstance().getProjectConfig().setProjectSecret("any");
+            ModelsAdapter.getInstance().createHttpClient();
+            model.setUrl(rsaServer.getItsmUrl().replace("/itsm", "/api/SignSeals"));
+            assertNotEquals(0, ModelsAdapter.getInstance().sendRequest(model).get("errCode").getAsInt());
+        } finally {
+            rsaServer.stop();
+        }
+    }
+
+    @Test
+    void aWrongSecretIsRefused() throws Exception {
+        StubSignServer server = TestPdfs.server();
+        TestPdfs.configure(server.getItsmUrl(), "wrong-secret");
+        SdkException e = assertThrows(SdkException.class,
+                () -> ModelsAdapter.getInstance().refreshModels(ModelType.class));
+        assertNotEquals(0, e.getErrCode());
+    }
+}
