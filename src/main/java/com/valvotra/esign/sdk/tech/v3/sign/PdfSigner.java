@@ -183,6 +183,8 @@ public abstract class PdfSigner {
             this.appearance.setRender(PdfSignatureAppearance.SignatureRenderGraphic);
             // With no certificate chain, the appearance needs layer-2 text, even in graphic mode.
             this.appearance.setLayer2Text("");
+            // Without the old validity layers, which OpenPDF adds by default, only the seal shows.
+            this.appearance.setAcro6Layers(true);
 
             // Signature dict
             PdfSignature dictionary = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);

@@ -189,7 +189,8 @@ class SignServiceImplTest {
     @Test
     void documentsAndSealsAreChecked() throws Exception {
         PosBean pos = position("1", 100, 100);
-        assertEquals(2005, service.localVerifyPdf(src + ".missing").getErrCode());
+        Files.write(new File(dst).toPath(), "not a pdf".getBytes());
+        assertEquals(2005, service.localVerifyPdf(dst).getErrCode());
         assertEquals(9007, service.localVerifyPdf("not a pdf".getBytes()).getErrCode());
         assertEquals(2005, service.localSignPDF(DEV, dst + ".missing", dst, pos, 0, SignType.Single, null).getErrCode());
         assertEquals(1011, service.localSignPDF(DEV, src, null, pos, 0, SignType.Single, null).getErrCode());

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.valvotra.esign.sdk.tech.TestPdfs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
@@ -46,6 +48,13 @@ class PdfStampUtilsTest {
         Files.write(in.toPath(), src);
         PdfStampUtils.stampFile(in.getPath(), out.getPath(), TestPdfs.png(), 80, 60);
         assertEquals(1, imageCount(Files.readAllBytes(out.toPath())));
+
+        ByteArrayOutputStream placed = new ByteArrayOutputStream();
+        PdfStamper stamper = new PdfStamper(new PdfReader(src), placed);
+        PdfStampUtils.addImageAtPosition(stamper, TestPdfs.png(), 50, 40, 10, 20, 1);
+        stamper.close();
+        assertTrue(new String(new PdfReader(placed.toByteArray()).getPageContent(1), "ISO-8859-1")
+                .contains("50 0 0 40 10 20 cm"));
     }
 
     private static int imageCount(byte[] pdf) throws Exception {
