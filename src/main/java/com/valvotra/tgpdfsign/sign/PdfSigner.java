@@ -80,8 +80,6 @@ public class PdfSigner extends com.valvotra.esign.sdk.tech.v3.sign.PdfSigner {
         String getSignResult();
     }
 
-    private String certId;
-    private String certB64;
     /**
      * Base64 seal image.
      */
@@ -129,9 +127,11 @@ public class PdfSigner extends com.valvotra.esign.sdk.tech.v3.sign.PdfSigner {
         return password == null ? null : password.getBytes(StandardCharsets.UTF_8);
     }
 
+    /**
+     * The signing certificate comes back inside the service's CMS, so the signer keeps nothing of
+     * the seal's certificate.
+     */
     public void setCert(String certId, String certB64) {
-        this.certId = certId;
-        this.certB64 = certB64;
     }
 
     /**
