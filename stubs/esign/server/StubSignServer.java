@@ -23,8 +23,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in e-sign server on 127.0.0.1. JSON calls must carry the project id and a signature over the body
- * (HMAC-SHA256 with the secret, or SHA256withRSA checked with the project's public key); answers use HTTP 200
+ * Stand-in e-sign server on 127.0.0.1. JSON calls must carry the project id and a signature over the body by
+ * the algorithm their header names (HMAC-SHA256 with the secret, or SHA256withRSA checked with the project's
+ * public key, where one was given); answers use HTTP 200
  * with a non-zero errCode on failure. POST /tsa is an RFC 3161 time-stamp authority without project checks.
  */
 public final class StubSignServer {
@@ -32,7 +33,6 @@ public final class StubSignServer {
     private static final String[] MODELS = {"HashSign", "HashSignModel3rd", "ShortHashSign", "ShortHashSign3rd",
         "SaveSignLogNew", "GetSignDetail", "SignSeals", "ThridParty", "ShortsignHashFinshed"};
     private final String projectId;
-    private final String algorithm;
     private final byte[] secret;
     private final PublicKey publicKey;
     private final StubCa ca;
@@ -45,13 +45,11 @@ public final class StubSignServer {
     private final HttpServer server;
     private final String baseUrl;
 
-    private StubSignServer(int port, String projectId, String algorithm, String key) throws Exception {
+    private StubSignServer(int port, String projectId, String secret, String rsaPublicKeyB64) throws Exception {
         this.projectId = projectId;
-        this.algorithm = algorithm;
-        boolean hmac = "HMAC-SHA256".equals(algorithm);
-        this.secret = hmac ? key.getBytes(UTF_8) : null;
-        this.publicKey = hmac ? null : KeyFactory.getInstance("RSA")
-                .generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(key)));
+        this.secret = secret.getBytes(UTF_8);
+        this.publicKey = rsaPublicKeyB64 == null ? null : KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(rsaPublicKeyB64)));
         this.ca = new StubCa();
         seal.addProperty("certId", UUID.randomUUID().toString());
         seal.addProperty("certB64", b64(account(projectId).cert().getEncoded()));
@@ -66,17 +64,20 @@ public final class StubSignServer {
 
     /** Starts a server whose clients sign their requests with HMAC-SHA256 keyed with the secret. */
     public static StubSignServer start(int port, String projectId, String secret) {
-        return launch(port, projectId, "HMAC-SHA256", secret);
+        return launch(port, projectId, secret, null);
     }
 
-    /** Starts a server whose clients sign their requests with SHA256withRSA (public key: Base64 X.509). */
-    public static StubSignServer startRsa(int port, String projectId, String rsaPublicKeyB64) {
-        return launch(port, projectId, "SHA256withRSA", rsaPublicKeyB64);
+    /**
+     * Starts a server whose clients may also sign their requests with SHA256withRSA (public key: Base64 X.509);
+     * the secret checks the ITSM call, which the SDK signs with it whatever the algorithm.
+     */
+    public static StubSignServer startRsa(int port, String projectId, String secret, String rsaPublicKeyB64) {
+        return launch(port, projectId, secret, rsaPublicKeyB64);
     }
 
-    private static StubSignServer launch(int port, String projectId, String algorithm, String key) {
+    private static StubSignServer launch(int port, String projectId, String secret, String rsaPublicKeyB64) {
         try {
-            return new StubSignServer(port, projectId, algorithm, key);
+            return new StubSignServer(port, projectId, secret, rsaPublicKeyB64);
         } catch (Exception e) {
             throw new IllegalStateException("cannot start stand-in sign server", e);
         }
@@ -151,12 +152,14 @@ public final class StubSignServer {
 
     private boolean verified(Headers headers, byte[] body) throws GeneralSecurityException {
         String signature = headers.getFirst("X-valvotra-signature");
-        if (signature == null || !algorithm.equals(headers.getFirst("X-valvotra-signature-algorithm"))) {
+        String algorithm = headers.getFirst("X-valvotra-signature-algorithm");
+        boolean rsa = "SHA256withRSA".equals(algorithm);
+        if (signature == null || !(rsa ? publicKey != null : "HMAC-SHA256".equals(algorithm))) {
             return false;
         }
         try {
             byte[] given = Base64.getMimeDecoder().decode(signature);
-            if (publicKey == null) {
+            if (!rsa) {
                 Mac mac = Mac.getInstance("HmacSHA256");
                 mac.init(new SecretKeySpec(secret, "HmacSHA256"));
                 return MessageDigest.isEqual(mac.doFinal(body), given);

@@ -11,7 +11,7 @@ public enum SdkErrors {
     UNKNOWN_SEAL_TYPE(3008, "unknown seal type"),
     SEAL_NOT_FOUND(3009, "seal not found"),
     SERVICE_ERROR(9009, "service error {0,number,#}: {1}"),
-    SIGN_FAILED(9010, "sign failed: {0}");
+    SIGN_FAILED(9010, "sign failed: {0,number,#}");
 
     private final int code;
     private final String message;

@@ -15,7 +15,7 @@ public class PdfSignatureInfo {
     private final String signer;
     private final Date signDate;
     /**
-     * True when the signature verifies and covers the whole document.
+     * True when the signature verifies.
      */
     private final boolean valid;
     private final boolean coversWholeDocument;

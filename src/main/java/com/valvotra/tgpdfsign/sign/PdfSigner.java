@@ -276,8 +276,8 @@ public class PdfSigner extends com.valvotra.esign.sdk.tech.v3.sign.PdfSigner {
     }
 
     /**
-     * One entry per signed field. A signature holds when it verifies and covers the whole
-     * document.
+     * One entry per signed field. A signature holds when it verifies; whether it covers the whole
+     * document is reported beside it.
      */
     public List<PdfSignatureInfo> getSignatures() {
         if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
@@ -289,7 +289,7 @@ public class PdfSigner extends com.valvotra.esign.sdk.tech.v3.sign.PdfSigner {
             boolean covers = form.signatureCoversWholeDocument(name);
             boolean valid;
             try {
-                valid = pkcs7.verify() && covers;
+                valid = pkcs7.verify();
             } catch (SignatureException e) {
                 LOGGER.error("verify signature failed. field: {}", name, e);
                 valid = false;

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.valvotra.esign.sdk.tech.TestPdfs;
+import com.valvotra.esign.sdk.tech.bean.result.SignDataResult;
 import com.valvotra.esign.sdk.tech.impl.model.ModelType;
+import com.valvotra.esign.sdk.tech.service.impl.SignServiceImpl;
 import com.valvotra.tech.sdk.constants.AlgorithmType;
 import com.valvotra.tech.sdk.constants.TsaServerRegistry;
 import com.valvotra.tech.sdk.network.HttpConfigNetworkOperation;
@@ -74,26 +76,32 @@ class ModelsAdapterTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keys = generator.generateKeyPair();
-        StubSignServer rsaServer = StubSignServer.startRsa(0, TestPdfs.PROJECT_ID,
+        StubSignServer rsaServer = StubSignServer.startRsa(0, TestPdfs.PROJECT_ID, TestPdfs.SECRET,
                 Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        StubSignServer otherKeyServer = StubSignServer.startRsa(0, TestPdfs.PROJECT_ID, TestPdfs.SECRET,
+                Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded()));
         try {
-            TestPdfs.configure(rsaServer.getItsmUrl(), null);
-            SdkSettings.getInstance().getSignatureConfig().setAlgorithm(AlgorithmType.RSA);
-            SdkSettings.getInstance().getSignatureConfig()
-                    .setPrivateKey(Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
-            ModelsAdapter.getInstance().createHttpClient();
-            RequestModel model = ModelType.SignSeals.model();
-            model.setUrl(rsaServer.getItsmUrl().replace("/itsm", "/api/SignSeals"));
-            assertEquals(0, ModelsAdapter.getInstance().sendRequest(model).get("errCode").getAsInt());
+            useRsa(rsaServer, keys);
+            SignDataResult text = new SignServiceImpl().localTextSign("alice", "hello");
+            assertEquals(0, text.getErrCode(), text.getMsg());
+            assertEquals(0, new SignServiceImpl().verifySignResult("hello", text.getSignResult()).getErrCode());
 
-            SdkSettings.getInstance().getSignatureConfig().setAlgorithm(AlgorithmType.HMACSHA256);
-            SdkSettings.getInstance().getProjectConfig().setProjectSecret("any");
-            ModelsAdapter.getInstance().createHttpClient();
-            model.setUrl(rsaServer.getItsmUrl().replace("/itsm", "/api/SignSeals"));
-            assertNotEquals(0, ModelsAdapter.getInstance().sendRequest(model).get("errCode").getAsInt());
+            useRsa(otherKeyServer, keys);
+            assertNotEquals(0, new SignServiceImpl().localTextSign("alice", "hello").getErrCode());
         } finally {
             rsaServer.stop();
+            otherKeyServer.stop();
         }
+    }
+
+    /** Sets the settings up as the README says for RSA, then refreshes the models. */
+    private static void useRsa(StubSignServer server, KeyPair keys) throws Exception {
+        TestPdfs.configure(server.getItsmUrl(), TestPdfs.SECRET);
+        SdkSettings.getInstance().getSignatureConfig().setAlgorithm(AlgorithmType.RSA);
+        SdkSettings.getInstance().getSignatureConfig()
+                .setPrivateKey(Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+        ModelsAdapter.getInstance().createHttpClient();
+        ModelsAdapter.getInstance().refreshModels(ModelType.class);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.valvotra.esign.sdk.tech.bean.result.VerifyPdfResult;
 import com.valvotra.esign.sdk.tech.bean.result.VerifySignResult;
 import com.valvotra.esign.sdk.tech.impl.constants.SignType;
 import com.valvotra.esign.sdk.tech.service.SignService;
+import com.valvotra.tgpdfsign.sign.PdfSignatureInfo;
 
 import esign.server.StubSignServer;
 import esign.utils.exception.SdkErrors;
@@ -28,6 +29,7 @@ import esign.utils.exception.SdkErrors;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -120,6 +122,15 @@ class SignServiceImplTest {
         VerifyPdfResult verified = service.localVerifyPdf(dst, "");
         assertTrue(verified.getSignatures().get(0).isValid());
 
+        PosBean keyword = position(null, 10, 0);
+        keyword.setKey("SELLER");
+        keyword.setPosType(1);
+        byte[] twice = service.localSignPDF(DEV, "alice", server.getSealData(), signed, keyword, SignType.Key, "b.pdf").getStream();
+        List<PdfSignatureInfo> both = service.localVerifyPdf(twice).getSignatures();
+        assertEquals(2, both.size());
+        assertTrue(both.get(0).isValid() && both.get(1).isValid());
+        assertFalse(both.stream().filter(s -> s.getSigner().contains("CN=" + DEV)).findFirst().get().isCoversWholeDocument());
+
         signed[11] ^= 1;
         assertFalse(service.localVerifyPdf(signed).getSignatures().get(0).isValid());
 
@@ -142,7 +153,9 @@ class SignServiceImplTest {
         assertTrue(place[1] > 100 && place[2] > 700, "seal beside the keyword near the top of the page");
 
         keyword.setKey("NOWHERE");
-        assertEquals(SdkErrors.SIGN_FAILED.getCode(), service.localSignPDF(DEV, "alice", seal, pdf, keyword, SignType.Key, "a.pdf").getErrCode());
+        Result missing = service.localSignPDF(DEV, "alice", seal, pdf, keyword, SignType.Key, "a.pdf");
+        assertEquals(SdkErrors.SIGN_FAILED.getCode(), missing.getErrCode());
+        assertEquals("sign failed: 2004", missing.getMsg());
         keyword.setPosType(0);
         assertEquals(2003, service.localSignPDF(DEV, "alice", seal, pdf, keyword, SignType.Key, "a.pdf").getErrCode());
         keyword.setKey("");
@@ -213,6 +226,7 @@ class SignServiceImplTest {
         assertEquals(0, verified.getErrCode(), verified.getMsg());
         assertEquals(1, verified.getSignatures().size());
         assertTrue(verified.getSignatures().get(0).isValid());
+        assertTrue(verified.getSignatures().get(0).isCoversWholeDocument());
         assertTrue(verified.getSignatures().get(0).getSigner().contains("CN=" + account));
         return new PdfReader(signed).getAcroFields();
     }
