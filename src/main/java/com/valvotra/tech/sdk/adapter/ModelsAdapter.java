@@ -64,8 +64,10 @@ public class ModelsAdapter {
         Credentials accesser = new Credentials(projectConfig.getProjectId(), projectConfig.getProjectSecret());
         ModelsInitializing initializing = createTsaInitializer();
 
-        // Any type other than HTTP, compared case-insensitively, selects HTTPS.
-        ModelsSecurity security = SdkSettings.getInstance().getHttpConnectionConfig().getHttpType().equalsIgnoreCase(HttpType.HTTP.type()) ? ModelsSecurity.HTTP : ModelsSecurity.HTTPS;
+        // Any type other than HTTP, compared case-insensitively, selects HTTPS, and so do null
+        // connection settings.
+        HttpConnectionConfig httpCfg = SdkSettings.getInstance().getHttpConnectionConfig();
+        ModelsSecurity security = httpCfg != null && httpCfg.getHttpType().equalsIgnoreCase(HttpType.HTTP.type()) ? ModelsSecurity.HTTP : ModelsSecurity.HTTPS;
 
         // Uses a fresh HttpConfig built from the connection settings, not the shared httpClient.
         ModelsInitConfig initConfig = new ModelsInitConfigBuilder(accesser, projectConfig.getItsmApiUrl(), createHttpConfig())

@@ -10,6 +10,8 @@ import esign.utils.httpclient.HttpConfig;
 import esign.utils.httpclient.RequestHeaders;
 import esign.utils.modeladapter.model.RequestModel;
 
+import java.util.Objects;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -38,7 +40,7 @@ public class SignatureHeaderNetworkOperation extends DelegatingNetworkOperation 
 			}
 			ProjectConfig projectConfig = SdkSettings.getInstance().getProjectConfig();
 			headers.put("X-valvotra-project-id", projectConfig.getProjectId());
-			headers.put("X-valvotra-signature-algorithm", null);
+			headers.put("X-valvotra-signature-algorithm", Objects.toString(signConf.getAlgorithm(), null));
 		}else{
 			logger.warn("no signature config has been set.");
 		}

@@ -22,6 +22,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import javax.imageio.ImageIO;
 
 /**
@@ -59,6 +60,13 @@ public final class TestPdfs {
         SdkSettings.getInstance().setHttpConnectionConfig(http);
         SdkSettings.getInstance().setSignatureConfig(signature);
         ModelsAdapter.getInstance().createHttpClient();
+    }
+
+    /** A url on this machine at a port where nothing listens. */
+    public static String unreachableUrl(String path) throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + path;
+        }
     }
 
     /** A one-page PDF with the given line of text. */

@@ -2,7 +2,6 @@ package com.valvotra.tech.sdk.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -68,7 +67,7 @@ class ModelsAdapterTest {
         assertEquals(2, config.getRetry());
         assertEquals("HTTP", config.getHttpType());
         assertEquals(TestPdfs.PROJECT_ID, config.getHeaders().get("X-valvotra-project-id"));
-        assertNull(config.getHeaders().get("X-valvotra-signature-algorithm"));
+        assertEquals("HMACSHA256", config.getHeaders().get("X-valvotra-signature-algorithm"));
     }
 
     @Test
@@ -105,11 +104,16 @@ class ModelsAdapterTest {
     }
 
     @Test
-    void aWrongSecretIsRefused() throws Exception {
+    void refreshFailuresAreReported() throws Exception {
         StubSignServer server = TestPdfs.server();
         TestPdfs.configure(server.getItsmUrl(), "wrong-secret");
         SdkException e = assertThrows(SdkException.class,
                 () -> ModelsAdapter.getInstance().refreshModels(ModelType.class));
         assertNotEquals(0, e.getErrCode());
+
+        // Without connection settings the refresh is still sent, and a port where nothing listens fails it.
+        TestPdfs.configure(TestPdfs.unreachableUrl("/itsm"), TestPdfs.SECRET);
+        SdkSettings.getInstance().setHttpConnectionConfig(null);
+        assertThrows(SdkException.class, () -> ModelsAdapter.getInstance().refreshModels(ModelType.class));
     }
 }

@@ -209,7 +209,7 @@ public class SignServiceImpl implements SignService {
     @Override
     @Deprecated
     public SignDataResult localSignData(String account, String base64Str) {
-        return localTextSign(base64Str);
+        return localTextSign(account, base64Str);
     }
 
     @Override
@@ -324,8 +324,9 @@ public class SignServiceImpl implements SignService {
 
     @Override
     public VerifyPdfResult localVerifyPdf(String src, String password) {
+        PdfSigner pdfSign = null;
         try {
-            PdfSigner pdfSign = PdfSigner.openFile(src, password);
+            pdfSign = PdfSigner.openFile(src, password);
             if (null == pdfSign) {
                 throw Convertor.convertException(2005);
             }
@@ -339,6 +340,10 @@ public class SignServiceImpl implements SignService {
             return (VerifyPdfResult) ResultFactory.fromException(e, VerifyPdfResult.class);
         } catch (Exception e) {
             return (VerifyPdfResult) ResultFactory.fromUnexpected(e, VerifyPdfResult.class);
+        } finally {
+            if (null != pdfSign) {
+                pdfSign.close();
+            }
         }
     }
 
@@ -878,8 +883,9 @@ public class SignServiceImpl implements SignService {
             return (T) ResultFactory.fromCode(errCode, clazz);
         }
         LOG.debug("start sign PDF, time=" + DateFormats.format(new Date()));
+        PdfSigner pdfSign = null;
         try {
-            PdfSigner pdfSign = openSigner(document);
+            pdfSign = openSigner(document);
             byte[] data = signWithSeal(pdfSign, document, seal, signPos, signType, identify);
             if (data == null) {
                 return (T) ResultFactory.fromCodeAndMessage(10000, "Unkown system error: unkown seal type", true, clazz);
@@ -899,6 +905,11 @@ public class SignServiceImpl implements SignService {
             return (T) ResultFactory.fromException(e, clazz);
         } catch (Exception e) {
             return (T) ResultFactory.fromCodeAndMessage(10000, e.getMessage(), true, clazz);
+        } finally {
+            // Also closes a signer left open when the seal or certificate step fails.
+            if (null != pdfSign) {
+                pdfSign.close();
+            }
         }
 
     }
@@ -1101,6 +1112,9 @@ public class SignServiceImpl implements SignService {
             }
 
             SignLogResult log = saveSignLog(account, hash, result.getSignResult());
+            if (0 != log.getErrCode()) {
+                throw SdkErrors.SERVICE_ERROR.exceptionWithArgs(new Object[]{log.getErrCode(), log.getMsg()});
+            }
 
             SignDataResult r = new SignDataResult();
             r.setSignResult(result.getSignResult());

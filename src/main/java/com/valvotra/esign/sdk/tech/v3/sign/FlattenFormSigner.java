@@ -79,9 +79,9 @@ public final class FlattenFormSigner extends PdfSigner {
         try {
 
             baos = new ByteArrayOutputStream();
-            // The stamper is assigned to the field so that close() in the finally block closes it,
-            // which writes into baos. The document is then reopened from baos with the same
-            // password, even after a failure.
+            // The stamper is assigned to the field so that close() below closes it, which writes
+            // into baos. The document is then reopened from baos with the same password; after a
+            // failure nothing is reopened.
             this.stamper = new PdfStamper(this.getReader(), baos);
 
             this.stamper.setFormFlattening(true);
@@ -90,11 +90,9 @@ public final class FlattenFormSigner extends PdfSigner {
             LOGGER.error("set pdf forms flatten failed.", e);
             throw ErrorCode.FLATTEN_FORM_FAILED.toException();
         }
-        finally {
-            //close & release file & resource
-            this.close();
-            //re-open the new stream and resume ownerPassword
-            this.openBytesWithPassword(baos.toByteArray(), ownerPassword);
-        }
+        //close & release file & resource
+        this.close();
+        //re-open the new stream and resume ownerPassword
+        this.openBytesWithPassword(baos.toByteArray(), ownerPassword);
     }
 }

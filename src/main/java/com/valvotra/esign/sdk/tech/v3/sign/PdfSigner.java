@@ -122,8 +122,8 @@ public abstract class PdfSigner {
             }
             if (null != sourceStream) {
                 sourceStream.close();
-                sourceStream = srcFileStream;
             }
+            sourceStream = srcFileStream;
             reader = new PdfReader(srcFileStream, ownerPassword);
 
             this.ownerPassword = ownerPassword;

@@ -164,16 +164,22 @@ public class PdfStampUtils {
         }
         PdfReader reader = null;
         PdfStamper stamper = null;
+        FileOutputStream out = null;
         try {
             reader = new PdfReader(src);
 
-            stamper = new PdfStamper(reader, new FileOutputStream(dest));
+            out = new FileOutputStream(dest);
+            stamper = new PdfStamper(reader, out);
 
             // Only page 1 is stamped.
             addImageBottomRight(stamper, image, scaledWidth, scaledHeight, 1);
         } finally {
             if (stamper != null) {
                 stamper.close();
+            }
+            // Closes the file also when the stamper could not be created.
+            if (out != null) {
+                out.close();
             }
             if (reader != null) {
                 reader.close();

@@ -42,7 +42,7 @@ public class TimestampAppender {
 
     /**
      * Adds a timestamp token as an unsigned attribute of the first signer. Returns the input
-     * unchanged when no token is obtained, and null on any exception.
+     * unchanged when no server gives a token, and null on any other exception.
      */
     public static byte[] appendTimestamp(byte[] signResult) {
         return appendTimestamp(signResult, null, null, null);
@@ -88,8 +88,8 @@ public class TimestampAppender {
                 // The unsigned attribute table is replaced, not merged, so any unsigned attributes
                 // already on the signer are dropped.
                 signer = SignerInformation.replaceUnsignedAttributes(signer, at);
-                List<SignerInformation> signerInfos = new ArrayList<SignerInformation>();
-                signerInfos.add(signer);
+                List<SignerInformation> signerInfos = new ArrayList<SignerInformation>(signerStore.getSigners());
+                signerInfos.set(0, signer);
                 signedData = CMSSignedData.replaceSigners(signedData, new SignerInformationStore(
                     signerInfos));
                 result = signedData.getEncoded();
@@ -152,7 +152,15 @@ public class TimestampAppender {
         }
 
         // The client ignores its PdfPKCS7 argument and timestamps the given imprint.
-        byte[] tsToken = tsc.getTimeStampToken(null, tsImprint);
+        byte[] tsToken;
+        try {
+            tsToken = tsc.getTimeStampToken(null, tsImprint);
+        }
+        catch (Exception e) {
+            // An unreachable server or a null URL gives null, so that the next server is tried.
+            LOGGER.warn("execute timestamp with {} failed.", timestampUrl, e);
+            return null;
+        }
 
         // 转换为asn编码对象
         String ID_TIME_STAMP_TOKEN = "1.2.840.113549.1.9.16.2.14";

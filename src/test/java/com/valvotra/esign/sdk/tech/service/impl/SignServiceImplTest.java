@@ -82,7 +82,8 @@ class SignServiceImplTest {
         SignDataResult alice = service.localTextSign("alice", "hello");
         assertTrue(service.verifySignResult("hello", alice.getSignResult()).getCertBean().getSubject().contains("alice"));
         assertEquals(0, service.localSafeTextSign("alice", "hello", "123456").getErrCode());
-        assertEquals(0, service.localSignData("alice", "hello").getErrCode());
+        assertTrue(service.verifySignResult("hello", service.localSignData("alice", "hello").getSignResult())
+                .getCertBean().getSubject().contains("alice"));
         assertEquals(0, service.localSignData(DEV, "alice", "hello").getErrCode());
         assertEquals(0, service.localSafeSignData(DEV, "alice", "hello", "123456").getErrCode());
     }
