@@ -61,7 +61,7 @@ public class ModelsAdapter {
      */
     public <T extends Enum<T> & ModelDefinition> void refreshModels(Class<T> modelsClass) throws SdkException {
         ProjectConfig projectConfig = SdkSettings.getInstance().getProjectConfig();
-        Credentials accesser = new Credentials(projectConfig.getProjectId(), projectConfig.getProjectSecret());
+        Credentials credentials = new Credentials(projectConfig.getProjectId(), projectConfig.getProjectSecret());
         ModelsInitializing initializing = createTsaInitializer();
 
         // Any type other than HTTP, compared case-insensitively, selects HTTPS, and so do null
@@ -70,7 +70,7 @@ public class ModelsAdapter {
         ModelsSecurity security = httpCfg != null && httpCfg.getHttpType().equalsIgnoreCase(HttpType.HTTP.type()) ? ModelsSecurity.HTTP : ModelsSecurity.HTTPS;
 
         // Uses a fresh HttpConfig built from the connection settings, not the shared httpClient.
-        ModelsInitConfig initConfig = new ModelsInitConfigBuilder(accesser, projectConfig.getItsmApiUrl(), createHttpConfig())
+        ModelsInitConfig initConfig = new ModelsInitConfigBuilder(credentials, projectConfig.getItsmApiUrl(), createHttpConfig())
                 .withInitializing(initializing)
                 .withSecurity(security)
                 .build();
@@ -78,7 +78,7 @@ public class ModelsAdapter {
     }
 
     private ModelsInitializing createTsaInitializer() {
-        ModelsInitializing initializing = new ModelsInitializing() {
+        return new ModelsInitializing() {
             @Override
             public void onInitialized(ModelsResponse response) {
                 // A null or empty server list leaves the current registry unchanged.
@@ -98,7 +98,6 @@ public class ModelsAdapter {
 
             }
         };
-        return initializing;
     }
 
     public JsonObject sendRequest(RequestModel model) throws SdkException {
@@ -106,8 +105,8 @@ public class ModelsAdapter {
             createHttpClient();
         }
         // The version decorator rewrites the model URL before the inner operation posts it.
-        NetworkOperation nop = new VersionedUrlNetworkOperation(new PostNetworkOperation());
-        return nop.execute(model, httpClient);
+        NetworkOperation operation = new VersionedUrlNetworkOperation(new PostNetworkOperation());
+        return operation.execute(model, httpClient);
     }
 
     public HttpConfig getHttpClient() {
@@ -127,23 +126,22 @@ public class ModelsAdapter {
      */
     public HttpConfig createHttpClient() {
         ProjectConfig projectConfig = SdkSettings.getInstance().getProjectConfig();
-        Credentials accesser;
-        SignatureConfig signConfig = null;
-        if ((signConfig = SdkSettings.getInstance().getSignatureConfig()).getAlgorithm() == AlgorithmType.RSA) {
-            accesser = new Credentials(projectConfig.getProjectId(),
+        Credentials credentials;
+        SignatureConfig signConfig = SdkSettings.getInstance().getSignatureConfig();
+        if (signConfig.getAlgorithm() == AlgorithmType.RSA) {
+            credentials = new Credentials(projectConfig.getProjectId(),
                         signConfig.getPrivateKey(),
                         signConfig.getEsignPublicKey());
         } else {
-            accesser = new Credentials(projectConfig.getProjectId(), projectConfig.getProjectSecret());
+            credentials = new Credentials(projectConfig.getProjectId(), projectConfig.getProjectSecret());
         }
-        httpClient = HttpConfigFactory.create(accesser);
+        httpClient = HttpConfigFactory.create(credentials);
         httpClient = applyHttpConfig(httpClient);
         return httpClient;
     }
 
     private HttpConfig createHttpConfig() {
-        HttpConfig initHttpConfig = new HttpConfig();
-        return applyHttpConfig(initHttpConfig);
+        return applyHttpConfig(new HttpConfig());
     }
 
     /**

@@ -27,10 +27,9 @@ public class VersionedUrlNetworkOperation extends DelegatingNetworkOperation {
      */
     private String appendVersion(String url) {
         String version = SdkVersion.getVersion();
-        String urlCopy = new String(url);
-        if (urlCopy.endsWith("/")) {
-            urlCopy = urlCopy.substring(0, urlCopy.lastIndexOf("/"));
+        if (url.endsWith("/")) {
+            url = url.substring(0, url.lastIndexOf("/"));
         }
-        return urlCopy + "?version=" + version;
+        return url + "?version=" + version;
     }
 }
