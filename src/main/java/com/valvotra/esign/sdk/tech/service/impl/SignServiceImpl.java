@@ -39,7 +39,6 @@ import com.valvotra.esign.sdk.tech.service.SignService;
 import com.valvotra.tech.sdk.adapter.ModelsAdapter;
 import com.valvotra.tech.sdk.constants.TsaServerRegistry;
 import com.valvotra.tech.sdk.settings.SdkSettings;
-import com.valvotra.tgpdfsign.sign.PdfSignatureInfo;
 import com.valvotra.tgpdfsign.sign.PdfSigner;
 import com.valvotra.tgpdfsign.signature.SignatureSettings;
 
@@ -331,10 +330,7 @@ public class SignServiceImpl implements SignService {
                 throw Convertor.convertException(2005);
             }
 
-            List<PdfSignatureInfo> signResultList;
-
-            signResultList = pdfSign.getSignatures();
-            return Convertor.convert(signResultList);
+            return Convertor.convert(pdfSign.getSignatures());
 
         } catch (SdkException e) {
             return (VerifyPdfResult) ResultFactory.fromException(e, VerifyPdfResult.class);
@@ -354,8 +350,7 @@ public class SignServiceImpl implements SignService {
             if (null == pdfSign) {
                 throw Convertor.convertException(9007);
             }
-            List<PdfSignatureInfo> signResultList = pdfSign.getSignatures();
-            return Convertor.convert(signResultList);
+            return Convertor.convert(pdfSign.getSignatures());
 
         } catch (SdkException e) {
             return (VerifyPdfResult) ResultFactory.fromException(e, VerifyPdfResult.class);
@@ -377,8 +372,7 @@ public class SignServiceImpl implements SignService {
 
         ConcurrentHashMap<String, String> tsaMap = TsaServerRegistry.getTsaServers();
         if (null != tsaMap && !tsaMap.isEmpty()) {
-            for (Map.Entry<String, String> entry : tsaMap.entrySet()) {
-                Map.Entry<String, String> e = entry;
+            for (Map.Entry<String, String> e : tsaMap.entrySet()) {
                 if (e.getKey().equalsIgnoreCase(caIssuer)
                         || ((caIssuer.equalsIgnoreCase(CAIssuer.ZJCA.getCAIssuer())
                         || caIssuer.equalsIgnoreCase(CAIssuer.TGCA.getCAIssuer()))
@@ -414,9 +408,8 @@ public class SignServiceImpl implements SignService {
                                  String devId, String accountId, String fileName, String code, String certId, String mobile) throws SdkException {
         LOG.debug("start sign local file, time=" + DateFormats.TIME_FORMAT.format(new Date()));
 
-        String timeStampUrl = null;
         List<String> bkTimeStampUrls = new ArrayList<String>();
-        timeStampUrl = resolveTsaUrl(caIssuer, bkTimeStampUrls);
+        String timeStampUrl = resolveTsaUrl(caIssuer, bkTimeStampUrls);
 
         // 代理设置
         HttpConfig proxy = ModelsAdapter.getInstance().getHttpClient();
@@ -518,8 +511,7 @@ public class SignServiceImpl implements SignService {
         param.setCertType(StringUtil.isEmpty(certId) ? "0" : "2");
 
         JsonObject json = ModelsAdapter.getInstance().sendRequest(param);
-        SignLogResult result = (SignLogResult) JsonHelper.fromJson(json, SignLogResult.class);
-        return result;
+        return (SignLogResult) JsonHelper.fromJson(json, SignLogResult.class);
     }
 
     /**
@@ -531,8 +523,7 @@ public class SignServiceImpl implements SignService {
             return fileName;
         }
 
-        File file = new File(srcPdfFile);
-        return file.getName();
+        return new File(srcPdfFile).getName();
     }
 
     @Override
@@ -603,9 +594,7 @@ public class SignServiceImpl implements SignService {
             param.setAccount(account);
             param.setCertId(certId);
             JsonObject json = ModelsAdapter.getInstance().sendRequest(param);
-            Result result = (Result) JsonHelper.fromJson(json, Result.class);
-
-            return result;
+            return (Result) JsonHelper.fromJson(json, Result.class);
         } catch (SdkException e) {
             return (Result) ResultFactory.fromException(e, Result.class);
         } catch (Exception e) {
@@ -835,11 +824,11 @@ public class SignServiceImpl implements SignService {
         if (t instanceof SignFileStreamResult) {
             SignFileStreamResult res = (SignFileStreamResult) t;
             res.setStream((byte[]) args[0]);
-            return (T) res;
+            return t;
         } else if (t instanceof FileDigestSignResult) {
             FileDigestSignResult res = (FileDigestSignResult) t;
             res.setStream((byte[]) args[0]);
-            return (T) res;
+            return t;
         } else {
             return t;
         }
@@ -919,7 +908,6 @@ public class SignServiceImpl implements SignService {
         String srcPdfFile = document.getSrcFile();
         String fileName = resolveFileName(document.getSrcFile(), document.getFileName());
 
-        byte[] data = null;
         // accountId starts as devId. Only the account-seal case replaces it with the user id and
         // may set certId, so self and TG seals sign under devId as the account.
         String devId = signSealBean.getDevId(), accountId = devId, certId = null;
@@ -951,10 +939,8 @@ public class SignServiceImpl implements SignService {
         // mobile in the callback.
         String smCode = identify == null ? null : identify.getSmCode();
         String mobile = identify == null ? null : identify.getMobile();
-        data = signWithCertificate(pdfSign, sealBean, devId, accountId, srcPdfFile, posBean, signType,
+        return signWithCertificate(pdfSign, sealBean, devId, accountId, srcPdfFile, posBean, signType,
                 fileName, smCode, certId, mobile);
-
-        return data;
     }
 
     /**
@@ -984,7 +970,7 @@ public class SignServiceImpl implements SignService {
 
         LOG.debug("end get seal from server, time=" + DateFormats.format(new Date()));
         // Only the first seal in the list is used; the rest are ignored.
-        return (SealBean) result.getSeals().get(0);
+        return result.getSeals().get(0);
     }
 
     /**
@@ -1024,7 +1010,7 @@ public class SignServiceImpl implements SignService {
         }
 
         LOG.debug("end get seal from server, time=" + DateFormats.format(new Date()));
-        return (SealBean) result.getSeals().get(0);
+        return result.getSeals().get(0);
     }
 
     private byte[] signWithCertificate(PdfSigner pdfSign, SealBean sealBean,
