@@ -1,5 +1,6 @@
 package com.valvotra.esign.sdk.tech.v3.sign;
 
+import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfStamper;
 
 import esign.utils.exception.ErrorCode;
@@ -39,13 +40,13 @@ public final class FlattenFormSigner extends PdfSigner {
     }
 
     /**
-     * true when the field type code is 4 or 7
+     * true for a text or a signature field
      */
     public boolean isSignatureField(String fieldName) {
 
         int fieldTypeCode = getReader().getAcroFields().getFieldType(fieldName);
 
-        if (4 == fieldTypeCode || 7 == fieldTypeCode)
+        if (AcroFields.FIELD_TYPE_TEXT == fieldTypeCode || AcroFields.FIELD_TYPE_SIGNATURE == fieldTypeCode)
             return true;
         else
             return false;
@@ -55,8 +56,8 @@ public final class FlattenFormSigner extends PdfSigner {
         for (String signatureName : signatures) {
             if (this.hasField(signatureName)) {
                 // Only the first entry of the list is kept for each name.
-                float[] lst = form.getFieldPositions(signatureName);
-                signatureFields.put(signatureName, new FieldPosition(lst));
+                float[] positions = form.getFieldPositions(signatureName);
+                signatureFields.put(signatureName, new FieldPosition(positions));
             }
             else { // 签章域不存在
                 LOGGER.error("no signature field found. fieldName: {} ", signatureName);

@@ -74,7 +74,7 @@ public class PdfStampUtils {
         Map<String, ?> fields = form.getAllFields();
         Iterator<String> it = fields.keySet().iterator();
         while (it.hasNext()) {
-            String keyname = it.next().toString();
+            String keyname = it.next();
             // A value is written only when its key appears in both maps and the user value is
             // non-null. The value is converted with toString().
             if (null != userFormkeyvaluepair.get(keyname)) {
@@ -196,7 +196,6 @@ public class PdfStampUtils {
         }
         PdfReader reader = null;
         PdfStamper stamper = null;
-        byte[] bs = null;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try {
             reader = new PdfReader(src);
@@ -214,8 +213,7 @@ public class PdfStampUtils {
 
         }
         // the stamper writes the document out when closed
-        bs = output.toByteArray();
-        return bs;
+        return output.toByteArray();
     }
 
 }

@@ -5,11 +5,11 @@ import com.valvotra.esign.sdk.tech.impl.model.TsaModel;
 import com.valvotra.tech.sdk.constants.TsaServerRegistry;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -62,7 +62,7 @@ public class TimestampAppender {
             SignerInformationStore signerStore = signedData.getSignerInfos();
             // Only the first signer is timestamped. An empty signer store throws, which yields
             // null.
-            SignerInformation signer = (SignerInformation) signerStore.getSigners().iterator()
+            SignerInformation signer = signerStore.getSigners().iterator()
                 .next();
 
             // 签名值
@@ -163,8 +163,6 @@ public class TimestampAppender {
         }
 
         // 转换为asn编码对象
-        String ID_TIME_STAMP_TOKEN = "1.2.840.113549.1.9.16.2.14";
-
         // 获得签名安全属性
         ASN1InputStream tempstream = new ASN1InputStream(new ByteArrayInputStream(tsToken));
 
@@ -173,7 +171,7 @@ public class TimestampAppender {
         ASN1EncodableVector timestampAttr = new ASN1EncodableVector();
         // Builds the attribute SEQUENCE { OID, SET { token } } under the timeStampToken attribute
         // identifier.
-        timestampAttr.add(new ASN1ObjectIdentifier(ID_TIME_STAMP_TOKEN));
+        timestampAttr.add(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
         // The token must parse as one ASN.1 sequence. Any other shape throws a ClassCastException,
         // which appendTimestamp turns into null.
         ASN1Sequence seq = (ASN1Sequence) tempstream.readObject();
@@ -199,10 +197,7 @@ public class TimestampAppender {
 
         ConcurrentHashMap<String, String> map = TsaServerRegistry.getTsaServers();
         if (null != map && !map.isEmpty()) {
-            for (@SuppressWarnings("rawtypes")
-            Map.Entry m : map.entrySet()) {
-                @SuppressWarnings("unchecked")
-                Map.Entry<String, String> item = m;
+            for (Map.Entry<String, String> item : map.entrySet()) {
                 // The last matching entry in iteration order wins. ZJCA and TGCA issuers also
                 // accept the TGCA entry. Every other entry, including entries for other CAs,
                 // becomes a fallback URL.

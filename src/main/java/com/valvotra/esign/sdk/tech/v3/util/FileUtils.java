@@ -70,8 +70,7 @@ public class FileUtils {
      */
     public static void deleteFile(String tempFilePath) {
 	if (!StringUtil.isEmpty(tempFilePath)) {
-	    File file = new File(tempFilePath);
-	    deleteFile(file);
+	    deleteFile(new File(tempFilePath));
 	}
     }
 
